@@ -29,13 +29,13 @@ import com.liu.night.phone.g.MusicItem;
 import com.liu.night.phone.h.ColorTestDialog;
 import com.liu.night.phone.h.InformSetDialog;
 import com.liu.night.phone.h.TabooDialog;
-import com.liu.night.phone.i.AppLauncher;
-import com.liu.night.phone.i.AppPrefs;
 import com.liu.night.phone.i.DeviceUtils;
 import com.liu.night.phone.i.FlashlightHelper;
 import com.liu.night.phone.i.MusicPlayer;
-import com.liu.night.phone.i.ShareHelper;
 import com.liu.night.phone.i.StatusBarUtils;
+import com.liu.night.phone.util.AppLauncher;
+import com.liu.night.phone.util.AppPrefs;
+import com.liu.night.phone.util.ShareHelper;
 import com.liu.night.phone.view.AutoExpandGridView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         AppPrefs.getInstance().putBoolean("IS_PRAISED_IN_APP_STORE", true);
-                        AppLauncher.rateApp(MainActivity.this);
+                        AppLauncher.openAppStore(MainActivity.this);
                     }
                 }).setNeutralButton(this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         AppPrefs.getInstance().putBoolean("IS_SHARED_TO_FRIEND_CIRCLE", true);
-                        ShareHelper.share(MainActivity.this);
+                        ShareHelper.shareToFriendCircle(MainActivity.this);
                     }
                 }).setNeutralButton(this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * 新增功能监听
      */
     private void onIntellectRemindClick() {
-
+        showInformSetDialog();
     }
 
     /**
@@ -1052,9 +1052,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Saves AppPrefs, which the share and praise buttons write to. Then it stops playback and
-        // releases the torch helper.
-        AppPrefs.getInstance().save();
+        // Counts this close for the back-press prompts and saves AppPrefs, which the share and praise
+        // buttons write to. Then it stops playback and releases the torch helper.
+        AppPrefs.getInstance().putInt("MAIN_DESTROY_TIMES", AppPrefs.getInstance().getInt("MAIN_DESTROY_TIMES", 0) + 1);
+        AppPrefs.getInstance().release();
         MusicPlayer.getInstance().stop();
         FlashlightHelper.getInstance().release();
     }

@@ -125,6 +125,7 @@ public class PhoneLightMainActivity extends AppCompatActivity
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        AppPrefs.getInstance().putInt("MAIN_DESTROY_TIMES", AppPrefs.getInstance().getInt("MAIN_DESTROY_TIMES", 0) + 1);
         AppPrefs.getInstance().release();
     }
 
