@@ -50,6 +50,15 @@ public class OverlayTest extends LauncherTestBase {
     }
 
     @Test
+    public void aSliderMoveRelabelsSavesAndRecolours() throws Exception {
+        MainActivity main = launch(MainActivity.class).get();
+        drag(main, R.id.sb_red, 128);
+        assertEquals("50 %", text(main, R.id.val_red));
+        assertEquals(128, app.getSharedPreferences("night_mode", Context.MODE_PRIVATE).getInt("red", 0));
+        assertEquals(Color.argb(192, 128, 0, 0), (int) overlayColor());
+    }
+
+    @Test
     public void decorShowsAndASecondTapRemovesIt() {
         MainActivity main = launch(MainActivity.class).get();
         click(main, R.id.bamboo_iv);
