@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             showOverlayPermissionDialog();
             return;
         }
-        setNightModeEnabled(open_close_btn.getText() == getResources().getString(R.string.start));
+        setNightModeEnabled(open_close_btn.getText().toString().equals(getResources().getString(R.string.start)));
     }
 
 
