@@ -220,11 +220,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * 初始化唤醒大脑列表
      */
     private void initWakeUpList() {
-        List<com.liu.night.phone.g.MusicItem> mList = new ArrayList<>();
+        List<MusicItem> mList = new ArrayList<>();
         // Reads exactly five entries, so each WAKE_UP array in ModeData must hold at least five.
         // Any further entries are not shown.
         for (int i = 0; i < 5; i++) {
-            com.liu.night.phone.g.MusicItem item = new com.liu.night.phone.g.MusicItem();
+            MusicItem item = new MusicItem();
             item.title = ModeData.WAKE_UP_TITLES[i];
             item.url = ModeData.WAKE_UP_URLS[i];
             item.iconResId = ModeData.WAKE_UP_ICONS[i];
@@ -794,7 +794,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void clearPlayingFlags(List<MusicItem> list) {
 
-        for (com.liu.night.phone.g.MusicItem item : list) {
+        for (MusicItem item : list) {
             // At most one item per list is ever marked, so the loop stops at the first.
             if (item.playing) {
                 item.playing = false;
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void initThinkSleepList() {
         List<MusicItem> mList = new ArrayList<>();
         for (int i = 0; i < ModeData.THINK_SLEEP_TITLES.length; i++) {
-            com.liu.night.phone.g.MusicItem item = new com.liu.night.phone.g.MusicItem();
+            MusicItem item = new MusicItem();
             item.title = ModeData.THINK_SLEEP_TITLES[i];
             item.url = ModeData.THINK_SLEEP_URLS[i];
             item.iconResId = ModeData.THINK_SLEEP_ICONS[i];
@@ -839,7 +839,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void playThinkSleepMusic(int position) {
         MobclickAgent.onEvent(this, "music_play");
 
-        com.liu.night.phone.g.MusicItem item = thinkSleepAdapter.getItems().get(position);
+        MusicItem item = thinkSleepAdapter.getItems().get(position);
         // Tapping the item that is playing only stops it. Any other item clears all flags, stops
         // the current playback and then plays its own url.
         if (item.playing) {
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      */
     private void playWakeUpMusic(int position) {
         MobclickAgent.onEvent(this, "music_play");
-        com.liu.night.phone.g.MusicItem item = wakeUpAdapter.getItems().get(position);
+        MusicItem item = wakeUpAdapter.getItems().get(position);
         if (item.playing) {
             item.playing = false;
             MusicPlayer.getInstance().stop();
