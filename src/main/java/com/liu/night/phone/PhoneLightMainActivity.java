@@ -291,17 +291,17 @@ public class PhoneLightMainActivity extends AppCompatActivity
     }
 
     @Override public void onBackPressed() {
-        int i = AppPrefs.getInstance().getInt("MAIN_DESTROY_TIMES", 0);
+        int mainDestroyTimes = AppPrefs.getInstance().getInt("MAIN_DESTROY_TIMES", 0);
         boolean isSharedToFriendCircle = AppPrefs.getInstance().getBoolean("IS_SHARED_TO_FRIEND_CIRCLE", false);
-        // The count i must be a multiple of 7. Odd multiples (7, 21, 35) offer sharing and even
+        // The count must be a multiple of 7. Odd multiples (7, 21, 35) offer sharing and even
         // multiples (14, 28, 42) offer rating, each until its flag is set. The count is not
         // changed here, so cancelling the dialog makes the next back press show it again.
-        if (i > 0 && i % 7 == 0 && i % 2 == 1 && !isSharedToFriendCircle) {
+        if (mainDestroyTimes > 0 && mainDestroyTimes % 7 == 0 && mainDestroyTimes % 2 == 1 && !isSharedToFriendCircle) {
             showShareDialog();
             return; // Do not quit app immediately
         }
         boolean isPraisedInAppStore = AppPrefs.getInstance().getBoolean("IS_PRAISED_IN_APP_STORE", false);
-        if (i > 0 && i % 7 == 0 && i % 2 == 0 && !isPraisedInAppStore) {
+        if (mainDestroyTimes > 0 && mainDestroyTimes % 7 == 0 && mainDestroyTimes % 2 == 0 && !isPraisedInAppStore) {
             showPraiseDialog();
             return; // Do not quit app immediately
         }
@@ -1016,13 +1016,13 @@ public class PhoneLightMainActivity extends AppCompatActivity
         boatIv.setImageDrawable(boatAnimationDrawable);
         boatAnimationDrawable.start();
 
-        Animation animo = AnimationUtils.loadAnimation(this, R.anim.boat_translate);
+        Animation boatAnimation = AnimationUtils.loadAnimation(this, R.anim.boat_translate);
         boatIv.clearAnimation();
-        boatIv.startAnimation(animo);
+        boatIv.startAnimation(boatAnimation);
 
-        Animation animo2 = AnimationUtils.loadAnimation(this, R.anim.open_close_btn_translate);
+        Animation openCloseBtnAnimation = AnimationUtils.loadAnimation(this, R.anim.open_close_btn_translate);
         openCloseBtn.clearAnimation();
-        openCloseBtn.startAnimation(animo2);
+        openCloseBtn.startAnimation(openCloseBtnAnimation);
     }
 
     private void loadPreferences() {
