@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         }
         // The picker opens at opaque red. Only the RGB of the chosen colour is used, so its alpha
         // byte is dropped and the slider's alpha stays.
-        ColorPickerDialog dialog = new ColorPickerDialog(this, 0xFFFF0000, getString(R.string.color_select), new ColorPickerDialog.OnColorSelectedListener() {
+        ColorPickerDialog dialog = new ColorPickerDialog(this, Color.RED, getString(R.string.color_select), new ColorPickerDialog.OnColorSelectedListener() {
 
             @Override
             public void onColorSelected(int color) {

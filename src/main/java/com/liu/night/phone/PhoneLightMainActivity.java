@@ -1152,7 +1152,7 @@ public class PhoneLightMainActivity extends AppCompatActivity
         }
         // The initial colour is opaque red. Only the red, green and blue of the pick are used, and
         // the intensity still comes from the alpha bar.
-        ColorPickerDialog dialog = new ColorPickerDialog(this, 0xFFFF0000,
+        ColorPickerDialog dialog = new ColorPickerDialog(this, Color.RED,
                 getString(R.string.color_select), new ColorPickerDialog.OnColorSelectedListener() {
             @Override public void onColorSelected(int pickedColor) {
                 // The mode is stored first so applyNightFilter sends alpha rather than a
